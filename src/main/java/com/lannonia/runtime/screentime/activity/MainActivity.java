@@ -288,10 +288,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_password);
         dialog.setCancelable(false);
-        // Both buffers are reset for each new dialog. isConfim is not reset here, and checkConfim
-        // clears it only after a successful match.
+        // Both buffers and the phase are reset for each new dialog, so a dialog closed during
+        // confirmation does not leave the next one in that phase.
         pass = "";
         repass = "";
+        isConfim = false;
         TextView num1 = dialog.findViewById(R.id.num1);
         TextView num0 = dialog.findViewById(R.id.num0);
         TextView num2 = dialog.findViewById(R.id.num2);
