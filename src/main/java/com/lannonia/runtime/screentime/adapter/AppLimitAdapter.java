@@ -27,10 +27,9 @@ public class AppLimitAdapter extends RecyclerView.Adapter<AppLimitAdapter.ViewHo
     private Context context;
     private ArrayList<AppInfo> listApp = new ArrayList<>();
     /**
-     * Static, so the selection index outlives this adapter and is shared with every other
-     * instance; -1 means nothing is selected.
+     * The selection index within this adapter's list; -1 means nothing is selected.
      */
-    private static int lastCheckedPos = -1;
+    private int lastCheckedPos = -1;
     public AppLimitAdapter.OnItemClickedListener onItemClickedListener;
 
     public interface OnItemClickedListener {
