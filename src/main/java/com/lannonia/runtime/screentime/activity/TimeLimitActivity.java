@@ -80,6 +80,11 @@ public class TimeLimitActivity extends AppCompatActivity {
                 tvAdd.setOnClickListener(lsDia);
                 tvCancel.setOnClickListener(lsDia);
 
+                // Each new dialog starts with no app chosen and no row ticked.
+                appLimit = null;
+                for (AppInfo appInfo : listApp) {
+                    appInfo.setCheck(false);
+                }
                 // This call creates appAdapter, so the item listener below must be attached after
                 // it.
                 updateRvAppLimit();

@@ -19,7 +19,7 @@ import com.lannonia.runtime.screentime.data.AppInfo;
 import java.util.ArrayList;
 
 /**
- * Single-choice list: at most one AppInfo is meant to be checked, tracked by lastCheckedPos, and
+ * Single-choice list: at most one AppInfo is checked, tracked by lastCheckedPos, and
  * selecting a row reports it to the listener.
  */
 public class AppLimitAdapter extends RecyclerView.Adapter<AppLimitAdapter.ViewHolder> {

@@ -7,6 +7,7 @@ import static com.lannonia.runtime.screentime.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +124,22 @@ public class AppLimitsTest {
         Dialog dialog = openAddDialog();
         tap(row(dialog.findViewById(R.id.rvAppLimit), 2));
         backTo(add(dialog));
+        int mapsLimit = SharePreLimit.getInstance(Host.app()).getAppLimit("com.example.maps");
+
+        // A new dialog has no app chosen: Add with nothing ticked opens nothing.
+        dialog = openAddDialog();
+        shadowOf(limits.get()).clearNextStartedActivities();
+        tap(dialog.findViewById(R.id.tvAdd));
+        assertEquals("Let's choose a app!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(limits.get()).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
+        assertEquals(mapsLimit, SharePreLimit.getInstance(Host.app()).getAppLimit("com.example.maps"));
+        // A row ticked in a cancelled dialog is not ticked in the next one.
+        tap(row(dialog.findViewById(R.id.rvAppLimit), 0));
+        tap(dialog.findViewById(R.id.tvCancel));
 
         RecyclerView apps = openAddDialog().findViewById(R.id.rvAppLimit);
+        assertFalse(checked(apps, 0));
         assertEquals(2, rows(apps));
         tap(row(apps, 0));
         assertTrue(checked(apps, 0));
