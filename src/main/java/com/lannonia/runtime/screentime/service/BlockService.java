@@ -18,8 +18,9 @@ import com.lannonia.runtime.screentime.SharePreLock;
  */
 public abstract class BlockService extends Service {
     private static final long PERIOD = 1000;
-    // The foreground app is the one of the latest move to the foreground in this many ms.
-    private static final long RECENT = 10000;
+    // The foreground app is the one of the latest move to the foreground, however long ago, as
+    // long as no other app came after it; a day back is far enough to find it.
+    private static final long RECENT = 24 * 60 * 60 * 1000;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean running = false;
 

@@ -38,8 +38,13 @@ public class ServicesTest {
 
     /** The app that the user brought to the foreground two seconds ago. */
     private static void inForeground(String packageName) {
+        inForeground(packageName, 2000);
+    }
+
+    /** The app that the user brought to the foreground this many ms ago, and that is still there. */
+    private static void inForeground(String packageName, long ago) {
         UsageStatsManager manager = (UsageStatsManager) Host.app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(manager).addEvent(packageName, System.currentTimeMillis() - 2000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(manager).addEvent(packageName, System.currentTimeMillis() - ago, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     private static void lock(String packageName) {
@@ -82,7 +87,7 @@ public class ServicesTest {
     @Test
     public void downtimeSendsALockedAppHome() {
         lock(MAIL);
-        inForeground(MAIL);
+        inForeground(MAIL, 4 * Host.MINUTE);
         downtime(-60, 60);
 
         start(MyService.class);
@@ -94,7 +99,7 @@ public class ServicesTest {
     @Test
     public void limitSendsALockedAppPastItsLimitHome() {
         lock(MAIL);
-        inForeground(MAIL);
+        inForeground(MAIL, 3 * Host.MINUTE);
         Host.usedToday(MAIL, 45);
         SharePreLimit.getInstance(Host.app()).addAppLimit(MAIL, 30);
 
