@@ -47,13 +47,13 @@ public class LimitAdapter extends RecyclerView.Adapter<LimitAdapter.ViewHolder> 
 
         Drawable icon = null;
         try {
-            // The package may have been uninstalled; if so, the icon is left as it was and may be
-            // one left over from a recycled row.
+            // The package may have been uninstalled; if so, the icon is cleared, so none is left
+            // over from a recycled row.
             icon = context.getPackageManager().getApplicationIcon(appLimit.getPackageName());
-            holder.icon.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        holder.icon.setImageDrawable(icon);
 
         // Minutes are split into hours and minutes, e.g. 135 gives "2 hour 15 min".
         holder.time.setText(appLimit.getTime()/60+" hour "+appLimit.getTime()%60+" min");
@@ -62,14 +62,14 @@ public class LimitAdapter extends RecyclerView.Adapter<LimitAdapter.ViewHolder> 
         ApplicationInfo applicationInfo = null;
         String nameapp = " ";
         try {
-            // A failed lookup also leaves the name text unchanged from any earlier bind of this
+            // A failed lookup leaves the name blank, not the text of an earlier bind of this
             // holder.
             applicationInfo = packageManager.getApplicationInfo(appLimit.getPackageName(), PackageManager.GET_META_DATA);
             nameapp  = (String) packageManager.getApplicationLabel(applicationInfo);
-            holder.nameApp.setText(nameapp);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        holder.nameApp.setText(nameapp);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -148,4 +148,19 @@ public class AppLimitsTest {
         assertTrue(checked(apps, 1));
         assertEquals("com.example.mail", add(ShadowDialog.getLatestDialog()).getIntent().getStringExtra("APPLIMIT"));
     }
+
+    @Test
+    public void aLimitOfAnAppUninstalledMeanwhileShowsNoOtherAppsName() {
+        for (int i = 10; i < 22; i++) {
+            Host.install("com.example.z" + i, "Z " + i);
+            SharePreLimit.getInstance(Host.app()).addAppLimit("com.example.z" + i, i);
+        }
+        ActivityController<TimeLimitActivity> screen = Robolectric.buildActivity(TimeLimitActivity.class).setup();
+        shadowOf(Host.app().getPackageManager()).removePackage("com.example.z21");
+        screen.pause().resume();
+
+        RecyclerView list = screen.get().findViewById(R.id.rvLimit);
+        list.scrollBy(0, 100000);
+        assertEquals(" ", text(row(list, 11), R.id.tvName));
+    }
 }
