@@ -76,9 +76,9 @@ public class DowntimeActivity extends AppCompatActivity {
         tpStart.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                // The text is built without zero padding, so 9:05 shows as "9:5". This string is
-                // what gets stored and returned.
-                tvTimeStart.setText(i+":"+i1);
+                // Minutes are padded to two digits, so 9:05 shows as "9:05". This string is what
+                // gets stored and returned.
+                tvTimeStart.setText(i+(i1<10?":0":":")+i1);
                 hourS = i;
                 minS = i1;
             }
@@ -86,7 +86,7 @@ public class DowntimeActivity extends AppCompatActivity {
         tpEnd.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                tvTimeEnd.setText(i+":"+i1);
+                tvTimeEnd.setText(i+(i1<10?":0":":")+i1);
                 hourE = i;
                 minE = i1;
             }
@@ -154,7 +154,7 @@ public class DowntimeActivity extends AppCompatActivity {
 
     /**
      * Saves state according to isControl. When on, it stores both display strings and the four
-     * hour and minute ints, and sets "TIME" to start-end, e.g. "8:0-10:0". When off, it resets the
+     * hour and minute ints, and sets "TIME" to start-end, e.g. "8:00-10:00". When off, it resets the
      * ints to -1, adds no "TIME" extra and leaves the stored strings as they were.
      */
     private void returnActivity(Intent intent){

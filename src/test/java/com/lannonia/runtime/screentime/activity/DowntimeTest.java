@@ -82,7 +82,7 @@ public class DowntimeTest {
         pick(downtime.findViewById(R.id.tpEnd), 7, 0);
         back(downtime);
 
-        assertEquals("21:30-7:0", text(main, R.id.subDowntime));
+        assertEquals("21:30-7:00", text(main, R.id.subDowntime));
         SharedPreferences data = main.getSharedPreferences("data", 0);
         assertTrue(data.getBoolean("downtime", false));
         assertEquals(21, data.getInt("hourstart", -1));
@@ -92,7 +92,7 @@ public class DowntimeTest {
 
         DowntimeActivity again = open();
         assertEquals("21:30", text(again, R.id.tvTimeStart));
-        assertEquals("7:0", text(again, R.id.tvTimeEnd));
+        assertEquals("7:00", text(again, R.id.tvTimeEnd));
         assertEquals(R.drawable.on, switchImage(again));
     }
 
@@ -101,7 +101,7 @@ public class DowntimeTest {
         DowntimeActivity downtime = open();
         tap(downtime.findViewById(R.id.imSwitch));
         back(downtime);
-        assertEquals("8:0-10:0", text(main, R.id.subDowntime));
+        assertEquals("8:00-10:00", text(main, R.id.subDowntime));
 
         DowntimeActivity again = open();
         tap(again.findViewById(R.id.imSwitch));
