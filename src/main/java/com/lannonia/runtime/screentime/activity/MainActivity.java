@@ -955,9 +955,9 @@ public class MainActivity extends AppCompatActivity {
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED)
                     && (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_TASKS) == PackageManager.PERMISSION_GRANTED)) {
-                // This starts the intent that launched this activity, which opens a new copy of
-                // the screen on top of this one now that the permissions are in place.
-                startActivity(startIntent);
+                // This starts the intent that launched this activity again as single top, so the
+                // screen on top is resumed with the permissions in place and no copy is stacked.
+                startActivity(startIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
         } else
             Toast.makeText(this, "Permission denied", Toast.LENGTH_SHORT).show();
