@@ -86,7 +86,7 @@ public class AppUtil {
         final PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        ArrayList<ResolveInfo> packages = (ArrayList<ResolveInfo>) pm.queryIntentActivities(intent, 0);
+        List<ResolveInfo> packages = pm.queryIntentActivities(intent, 0);
         Collections.sort(packages, new ResolveInfo.DisplayNameComparator(pm));
         for (ResolveInfo resolveInfo : packages) {
             if (!resolveInfo.activityInfo.applicationInfo.packageName.equals(context.getPackageName())) {

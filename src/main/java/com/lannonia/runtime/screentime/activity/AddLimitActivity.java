@@ -41,7 +41,7 @@ public class AddLimitActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_limit);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -49,8 +49,8 @@ public class AddLimitActivity extends AppCompatActivity {
         tvTimeMin = findViewById(R.id.tvTimeMin);
         tvName = findViewById(R.id.tvName);
         imIcon = findViewById(R.id.icon);
-        pickHour = (PickerView) findViewById(R.id.picker1);
-        pickMin = (PickerView) findViewById(R.id.picker2);
+        pickHour = findViewById(R.id.picker1);
+        pickMin = findViewById(R.id.picker2);
         del = findViewById(R.id.del);
         setPickTimeHour();
         setPickTimeMin();

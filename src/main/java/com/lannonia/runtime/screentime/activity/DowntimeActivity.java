@@ -95,24 +95,24 @@ public class DowntimeActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        tpStart = (TimePicker) findViewById(R.id.tpStart);
-        tpEnd = (TimePicker) findViewById(R.id.tpEnd);
-        tvTimeEnd = (TextView) findViewById(R.id.tvTimeEnd);
-        tvTimeStart = (TextView) findViewById(R.id.tvTimeStart);
-        imSwitch = (ImageView) findViewById(R.id.imSwitch);
-        lyEnd = (LinearLayout) findViewById(R.id.lyEnd);
-        lyStart = (LinearLayout) findViewById(R.id.lyStart);
-        lyControl = (CardView) findViewById(R.id.lyControl);
-        view1 = (View) findViewById(R.id.view1);
-        view2 = (View) findViewById(R.id.view2);
-        tvEnd = (TextView) findViewById(R.id.tvEnd);
-        tvStart = (TextView) findViewById(R.id.tvStart);
-        tvTool = (TextView) toolbar.findViewById(R.id.tvToolbar);
-        tvDown = (TextView) findViewById(R.id.tvDown);
+        tpStart = findViewById(R.id.tpStart);
+        tpEnd = findViewById(R.id.tpEnd);
+        tvTimeEnd = findViewById(R.id.tvTimeEnd);
+        tvTimeStart = findViewById(R.id.tvTimeStart);
+        imSwitch = findViewById(R.id.imSwitch);
+        lyEnd = findViewById(R.id.lyEnd);
+        lyStart = findViewById(R.id.lyStart);
+        lyControl = findViewById(R.id.lyControl);
+        view1 = findViewById(R.id.view1);
+        view2 = findViewById(R.id.view2);
+        tvEnd = findViewById(R.id.tvEnd);
+        tvStart = findViewById(R.id.tvStart);
+        tvTool = toolbar.findViewById(R.id.tvToolbar);
+        tvDown = findViewById(R.id.tvDown);
         tvTool.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Quicksand-Medium.ttf"));
         tvStart.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Quicksand-Regular.ttf"));
         tvEnd.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/Quicksand-Regular.ttf"));

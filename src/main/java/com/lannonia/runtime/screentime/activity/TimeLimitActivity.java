@@ -49,13 +49,13 @@ public class TimeLimitActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_time_limit);
-        rvLimit = (RecyclerView) findViewById(R.id.rvLimit);
-        addMain = (LinearLayout) findViewById(R.id.AddMain);
+        rvLimit = findViewById(R.id.rvLimit);
+        addMain = findViewById(R.id.AddMain);
         //Lấy dữ liệu các app
         listApp = AppUtil.getListApp(TimeLimitActivity.this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvAdd = (TextView) findViewById(R.id.tvAdd);
-        tvTool = (TextView) toolbar.findViewById(R.id.tvToolbar);
+        toolbar = findViewById(R.id.toolbar);
+        tvAdd = findViewById(R.id.tvAdd);
+        tvTool = toolbar.findViewById(R.id.tvToolbar);
         tvAdd.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Regular.ttf"));
         tvTool.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Medium.ttf"));
         setSupportActionBar(toolbar);
@@ -71,9 +71,9 @@ public class TimeLimitActivity extends AppCompatActivity {
                 // The dialog is not cancelable, so it closes only through Cancel or a successful
                 // Add.
                 dialog.setCancelable(false);
-                TextView tvCancel = (TextView) dialog.findViewById(R.id.tvCancel);
-                TextView tvAdd = (TextView) dialog.findViewById(R.id.tvAdd);
-                rvAppLimit = (RecyclerView) dialog.findViewById(R.id.rvAppLimit);
+                TextView tvCancel = dialog.findViewById(R.id.tvCancel);
+                TextView tvAdd = dialog.findViewById(R.id.tvAdd);
+                rvAppLimit = dialog.findViewById(R.id.rvAppLimit);
 
 
                 //Lấy giá trị app limit

@@ -35,7 +35,7 @@ public class ViewPagerAdapterLayout extends PagerAdapter {
     public boolean isViewFromObject( @NonNull View view,  @NonNull Object o) {
         // instantiateItem returns the view itself, so the key object and the page view are the
         // same object.
-        return view == (View) o;
+        return view == o;
     }
 
     @Override
