@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         rateDialog = new RateDialog(this, "", true);
         startIntent = getIntent();
         initView();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permission requests exist only from API 23. On older versions, these
             // permissions are granted at install time.
             requestPermissions(PERMISSIONS, 0);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         intent4 = new Intent(this, MyService.class);
         intent5 = new Intent(this, LimitService.class);
         listApp = AppUtil.getListApp(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Overlay permission cannot be requested with requestPermissions. The user has to be
             // sent to the system settings screen for this package.
             if (!Settings.canDrawOverlays(this)) {
@@ -131,10 +131,9 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }).create();
                 alerDialog.show();
-                // -1 and -2 are AlertDialog.BUTTON_POSITIVE and BUTTON_NEGATIVE. The buttons exist
-                // only after show(), so colours can be set only at this point.
-                alerDialog.getButton(-1).setTextColor(Color.BLACK);
-                alerDialog.getButton(-2).setTextColor(Color.BLACK);
+                // The buttons exist only after show(), so colours can be set only at this point.
+                alerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                alerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
             }
         }
 
@@ -153,10 +152,8 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-                        // This request code must equal REQUEST_CODE_PERMISSION_USAGE_STATS,
-                        // because onActivityResult switches on that constant to check access
-                        // again.
-                        startActivityForResult(intent, 123);
+                        // onActivityResult switches on this request code to check access again.
+                        startActivityForResult(intent, REQUEST_CODE_PERMISSION_USAGE_STATS);
                     }
                 }).setNegativeButton("Finish", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -164,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }).create();
         alerDialog.show();
-        alerDialog.getButton(-1).setTextColor(Color.BLACK);
-        alerDialog.getButton(-2).setTextColor(Color.BLACK);
+        alerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        alerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
     }
 
     private boolean checkPermissionUsageStats() {
@@ -618,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
             // shown again while it is still missing. The user cannot continue without either
             // granting it or closing the activity.
             case REQUEST_CODE_PERMISSION_USAGE_STATS:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     if (!checkPermissionUsageStats()) {
                         showDialogPerUsageStats();
                     }
