@@ -49,7 +49,7 @@ public class AppUtil {
     public static final String TIMEEND = "timeend";
 
     public static final String HOURSTART = "hourstart";
-    public static final String MINSTATR = "minstart";
+    public static final String MINSTART = "minstart";
     public static final String HOUREND = "hourend";
     public static final String MINEND = "minend";
     public static final String DOWNTIME = "downtime";

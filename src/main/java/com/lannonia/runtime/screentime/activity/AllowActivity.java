@@ -27,7 +27,7 @@ public class AllowActivity extends AppCompatActivity {
     private AppAllowAdapter adapterAllow;
     private ArrayList<AppInfo> listApp = new ArrayList<>();
     private ArrayList<AppInfo> listAllow = new ArrayList<>();
-    private TextView tvTil2, tvTill, tvToolbar;
+    private TextView tvTil2, tvTil1, tvToolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +41,10 @@ public class AllowActivity extends AppCompatActivity {
         rvAllow = findViewById(R.id.rvAllow);
         listApp = AppUtil.getListApp(this);
         tvToolbar = toolbar.findViewById(R.id.tvToolbar);
-        tvTill = findViewById(R.id.til1);
+        tvTil1 = findViewById(R.id.til1);
         tvTil2 = findViewById(R.id.til2);
         tvToolbar.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Medium.ttf"));
-        tvTill.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Regular.ttf"));
+        tvTil1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Regular.ttf"));
         tvTil2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Quicksand-Regular.ttf"));
 
         // Splits the launcher apps into allowed and not-allowed lists, using the stored allow flag

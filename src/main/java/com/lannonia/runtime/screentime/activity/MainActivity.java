@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
     private ImageView check3;
     private ImageView check4;
     private String pass;
-    private boolean isConfim = false;
+    private boolean isConfirm = false;
     private String repass;
     private TextView subDowntime;
     private SharedPreferences.Editor editor;
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
             // Overlay permission cannot be requested with requestPermissions. The user has to be
             // sent to the system settings screen for this package.
             if (!Settings.canDrawOverlays(this)) {
-                AlertDialog alerDialog = (new AlertDialog.Builder(this)).setTitle("Notification").setMessage("Application need manager overlay permission, you can turn on this permission ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                AlertDialog alertDialog = (new AlertDialog.Builder(this)).setTitle("Notification").setMessage("Application need manager overlay permission, you can turn on this permission ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent in = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
@@ -130,10 +130,10 @@ public class MainActivity extends AppCompatActivity {
                         dialog.dismiss();
                     }
                 }).create();
-                alerDialog.show();
+                alertDialog.show();
                 // The buttons exist only after show(), so colours can be set only at this point.
-                alerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
-                alerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
             }
         }
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showDialogPerUsageStats() {
-        AlertDialog alerDialog = (new AlertDialog.Builder(this))
+        AlertDialog alertDialog = (new AlertDialog.Builder(this))
                 .setTitle("Permission PACKAGE_USAGE_STATS")
                 .setMessage("Request compulsive permission ")
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -160,9 +160,9 @@ public class MainActivity extends AppCompatActivity {
                         finish();
                     }
                 }).create();
-        alerDialog.show();
-        alerDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
-        alerDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
+        alertDialog.show();
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLACK);
     }
 
     private boolean checkPermissionUsageStats() {
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * This dialog sets a new password in two phases. First four digits are entered into pass, then
-     * they are entered again into repass for confirmation. isConfim selects which buffer the
+     * they are entered again into repass for confirmation. isConfirm selects which buffer the
      * keypad writes to.
      */
     private void showDialogPass() {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         // confirmation does not leave the next one in that phase.
         pass = "";
         repass = "";
-        isConfim = false;
+        isConfirm = false;
         TextView num1 = dialog.findViewById(R.id.num1);
         TextView num0 = dialog.findViewById(R.id.num0);
         TextView num2 = dialog.findViewById(R.id.num2);
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updateConfim(int pas) {
+    private void updateConfirm(int pas) {
         if (repass.length() < 5) {
             repass = repass + pas;
             switch (repass.length()) {
@@ -735,17 +735,17 @@ public class MainActivity extends AppCompatActivity {
         if (pass.length() == 4) {
             tvReport.setText("Confim");
             setImNull();
-            isConfim = true;
+            isConfirm = true;
         }
     }
 
-    private void checkConfim() {
+    private void checkConfirm() {
         // Comparison happens only once four confirmation digits are entered. A mismatch clears
         // only repass, so the user re-enters the confirmation and not the first code.
         if (repass.length() == 4) {
             if (repass.equals(pass)) {
                 tvReport.setText("true");
-                isConfim = false;
+                isConfirm = false;
                 dialog.dismiss();
                 // The code is stored together with the flag that turns on the gate in lsLayout.
                 // onResume and the click handlers read these same two keys.
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.tvClear:
                     // Clear and delete work only on the buffer of the current phase. In the
                     // confirm phase, the first code cannot be edited.
-                    if (isConfim) {
+                    if (isConfirm) {
                         repass = "";
                         setImNull();
                     } else {
@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.tvDel:
-                    if (isConfim) {
+                    if (isConfirm) {
                         if (repass.length() > 0) {
                             // The dots are cleared before the buffer shrinks, the same as in the
                             // item dialog. The current length names the dot to empty.
@@ -796,94 +796,94 @@ public class MainActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.num0:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(0);
                         checkPass();
                     } else {
-                        updateConfim(0);
-                        checkConfim();
+                        updateConfirm(0);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num1:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(1);
                         checkPass();
                     } else {
-                        updateConfim(1);
-                        checkConfim();
+                        updateConfirm(1);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num2:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(2);
                         checkPass();
                     } else {
-                        updateConfim(2);
-                        checkConfim();
+                        updateConfirm(2);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num3:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(3);
                         checkPass();
                     } else {
-                        updateConfim(3);
-                        checkConfim();
+                        updateConfirm(3);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num4:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(4);
                         checkPass();
                     } else {
-                        updateConfim(4);
-                        checkConfim();
+                        updateConfirm(4);
+                        checkConfirm();
                     }
 
                     break;
                 case R.id.num5:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(5);
                         checkPass();
                     } else {
-                        updateConfim(5);
-                        checkConfim();
+                        updateConfirm(5);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num6:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(6);
                         checkPass();
                     } else {
-                        updateConfim(6);
-                        checkConfim();
+                        updateConfirm(6);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num7:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(7);
                         checkPass();
                     } else {
-                        updateConfim(7);
-                        checkConfim();
+                        updateConfirm(7);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num8:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(8);
                         checkPass();
                     } else {
-                        updateConfim(8);
-                        checkConfim();
+                        updateConfirm(8);
+                        checkConfirm();
                     }
                     break;
                 case R.id.num9:
-                    if (!isConfim) {
+                    if (!isConfirm) {
                         updatePass(9);
                         checkPass();
                     } else {
-                        updateConfim(9);
-                        checkConfim();
+                        updateConfirm(9);
+                        checkConfirm();
                     }
                     break;
                 case R.id.imClose:

@@ -56,7 +56,7 @@ public class AppLimitAdapter extends RecyclerView.Adapter<AppLimitAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final AppLimitAdapter.ViewHolder holder, final int position) {
         final AppInfo appInfo = listApp.get(position);
-        holder.imICon.setImageDrawable(appInfo.getIcon());
+        holder.imIcon.setImageDrawable(appInfo.getIcon());
         holder.tvName.setText(appInfo.getAppname());
         holder.imCheck.setChecked(appInfo.isCheck());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -104,14 +104,14 @@ public class AppLimitAdapter extends RecyclerView.Adapter<AppLimitAdapter.ViewHo
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         CheckBox imCheck;
-        ImageView imICon;
+        ImageView imIcon;
         TextView tvName;
         LinearLayout line;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             imCheck = itemView.findViewById(R.id.imCheck);
-            imICon = itemView.findViewById(R.id.imIcon);
+            imIcon = itemView.findViewById(R.id.imIcon);
             tvName = itemView.findViewById(R.id.tvName);
             line = itemView.findViewById(R.id.line);
             Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/Quicksand-Regular.ttf");

@@ -18,7 +18,7 @@ public class MyService extends BlockService {
         if (!pre.getBoolean(AppUtil.DOWNTIME, false)) {
             return null;
         }
-        int start = pre.getInt(AppUtil.HOURSTART, -1) * 60 + pre.getInt(AppUtil.MINSTATR, -1);
+        int start = pre.getInt(AppUtil.HOURSTART, -1) * 60 + pre.getInt(AppUtil.MINSTART, -1);
         int end = pre.getInt(AppUtil.HOUREND, -1) * 60 + pre.getInt(AppUtil.MINEND, -1);
         Calendar calendar = Calendar.getInstance();
         int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);

@@ -61,7 +61,7 @@ public class ServicesTest {
     private static void downtimeAt(int start, int end) {
         Host.app().getSharedPreferences(AppUtil.DATA, Context.MODE_PRIVATE).edit()
                 .putBoolean(AppUtil.DOWNTIME, true)
-                .putInt(AppUtil.HOURSTART, start / 60).putInt(AppUtil.MINSTATR, start % 60)
+                .putInt(AppUtil.HOURSTART, start / 60).putInt(AppUtil.MINSTART, start % 60)
                 .putInt(AppUtil.HOUREND, end / 60).putInt(AppUtil.MINEND, end % 60).commit();
     }
 
