@@ -135,7 +135,7 @@ public class AppUtil {
         chart.setData(barData);
     }
 
-    public static String convertDateSMS(long time) {
+    public static String convertDate(long time) {
         Date date = new Date(time);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -218,10 +218,9 @@ public class AppUtil {
     }
 
     /**
-     * Despite the name, this orders by total foreground time in ascending order, not by launch
-     * time or in descending order.
+     * Orders by total foreground time, ascending.
      */
-    public static class LastTimeLaunchedComparatorDesc implements Comparator<TimeApp> {
+    public static class ForegroundTimeComparator implements Comparator<TimeApp> {
         @Override
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         public int compare(TimeApp left, TimeApp right) {

@@ -116,7 +116,7 @@ public class ChartActivity extends AppCompatActivity {
         this.listTime = AppUtil.getScreenTime(this);
         // After this sort, listNew is filled from the tail of the list backwards. It therefore
         // holds the last ten sorted entries in reversed order.
-        Collections.sort(listTime, new AppUtil.LastTimeLaunchedComparatorDesc());
+        Collections.sort(listTime, new AppUtil.ForegroundTimeComparator());
         // listNew is reused across resumes, so it must be emptied first or entries would pile up.
         listNew.clear();
         if (listTime.size()>10) {
@@ -166,7 +166,7 @@ public class ChartActivity extends AppCompatActivity {
         // Same steps as getDataDay over the weekly data: sort, take the last ten in reverse,
         // chart, sum, list.
         this.listTimeWeek = AppUtil.getScreenTimeWeek(this);
-        Collections.sort(listTimeWeek, new AppUtil.LastTimeLaunchedComparatorDesc());
+        Collections.sort(listTimeWeek, new AppUtil.ForegroundTimeComparator());
         listNewWeek.clear();
         if (listTimeWeek.size()>10) {
             for (int i = listTimeWeek.size(); i > listTimeWeek.size() - 10; i--) {

@@ -75,20 +75,20 @@ public class DowntimeActivity extends AppCompatActivity {
         }
         tpStart.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                 // Minutes are padded to two digits, so 9:05 shows as "9:05". This string is what
                 // gets stored and returned.
-                tvTimeStart.setText(i+(i1<10?":0":":")+i1);
-                hourS = i;
-                minS = i1;
+                tvTimeStart.setText(hourOfDay+(minute<10?":0":":")+minute);
+                hourS = hourOfDay;
+                minS = minute;
             }
         });
         tpEnd.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int i, int i1) {
-                tvTimeEnd.setText(i+(i1<10?":0":":")+i1);
-                hourE = i;
-                minE = i1;
+            public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                tvTimeEnd.setText(hourOfDay+(minute<10?":0":":")+minute);
+                hourE = hourOfDay;
+                minE = minute;
             }
         });
 

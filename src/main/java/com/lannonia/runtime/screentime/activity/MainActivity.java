@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout lyDowntime;
     private LinearLayout lyLimit;
     private boolean isTurnOn = false;
-    private Intent intent4;
-    private Intent intent5;
+    private Intent downtimeIntent;
+    private Intent limitIntent;
     private Boolean isPass = false;
     private int type;
     private ArrayList<TimeApp> listTime = new ArrayList<>();
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
             requestPermissions(PERMISSIONS, 0);
         }
 
-        intent4 = new Intent(this, MyService.class);
-        intent5 = new Intent(this, LimitService.class);
+        downtimeIntent = new Intent(this, MyService.class);
+        limitIntent = new Intent(this, LimitService.class);
         listApp = AppUtil.getListApp(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Overlay permission cannot be requested with requestPermissions. The user has to be
@@ -241,8 +241,8 @@ public class MainActivity extends AppCompatActivity {
         if (isTurnOn) {
             isTurnOn = false;
             tvTurnoff.setText("Turn On Screen Time");
-            stopService(intent4);
-            stopService(intent5);
+            stopService(downtimeIntent);
+            stopService(limitIntent);
         } else {
             isTurnOn = true;
             tvTurnoff.setText("Turn Off Screen Time");
@@ -254,8 +254,8 @@ public class MainActivity extends AppCompatActivity {
                     SharePreLock.getInstance(this).addAppLock(info.getPackageName(), true);
                 }
             }
-            startService(intent4);
-            startService(intent5);
+            startService(downtimeIntent);
+            startService(limitIntent);
         }
         // commit() writes the toggle synchronously, so onResume reads the new value even if the
         // activity is paused right after. The flag is stored in both directions of the toggle.
@@ -663,11 +663,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updatePass(int pas) {
+    private void updatePass(int digit) {
         // As in updatePassItem, the limit is never reached in practice, because checkPass switches
         // phase at four digits.
         if (pass.length() < 5) {
-            pass = pass + pas;
+            pass = pass + digit;
             switch (pass.length()) {
                 case 1:
                     check1.setImageResource(R.drawable.circlefull);
@@ -685,11 +685,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updatePassItem(int pas) {
+    private void updatePassItem(int digit) {
         // The limit of fewer than 5 only stops runaway input. checkPassItem resets or closes at
         // four digits, so the input never actually grows past four here.
         if (checkpass.length() < 5) {
-            checkpass = checkpass + pas;
+            checkpass = checkpass + digit;
             // The dot to fill is the one at the new length. For example, the third digit fills
             // check3. A length of 5 matches no case.
             switch (checkpass.length()) {
@@ -709,9 +709,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void updateConfirm(int pas) {
+    private void updateConfirm(int digit) {
         if (repass.length() < 5) {
-            repass = repass + pas;
+            repass = repass + digit;
             switch (repass.length()) {
                 case 1:
                     check1.setImageResource(R.drawable.circlefull);
@@ -920,8 +920,8 @@ public class MainActivity extends AppCompatActivity {
         isTurnOn = preferences.getBoolean("ISTURNON", false);
         if (isTurnOn) {
             tvTurnoff.setText("Turn Off Screen Time");
-            startService(intent4);
-            startService(intent5);
+            startService(downtimeIntent);
+            startService(limitIntent);
         } else {
             tvTurnoff.setText("Turn On Screen Time");
         }
@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity {
         // The list is sorted before it is given to the chart, so the chart shows entries in the
         // comparator's order. The total below does not depend on the order.
         listTime = AppUtil.getScreenTime(MainActivity.this);
-        Collections.sort(listTime, new AppUtil.LastTimeLaunchedComparatorDesc());
+        Collections.sort(listTime, new AppUtil.ForegroundTimeComparator());
         long summ = 0;
         AppUtil.setupChart(chartMain, listTime);
         for (TimeApp item : listTime) {

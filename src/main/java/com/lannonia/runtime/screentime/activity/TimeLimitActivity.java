@@ -36,7 +36,7 @@ public class TimeLimitActivity extends AppCompatActivity {
     private RecyclerView rvLimit, rvAppLimit;
     private ArrayList<AppInfo> listApp = new ArrayList<>();
     private ArrayList<AppInfo> listAppLimit = new ArrayList<>();
-    private AppInfo appLimit = null;
+    private AppInfo selectedApp = null;
     private AppLimitAdapter appAdapter;
     private LimitAdapter limitAdapter;
     private LinearLayout addMain;
@@ -81,7 +81,7 @@ public class TimeLimitActivity extends AppCompatActivity {
                 tvCancel.setOnClickListener(lsDia);
 
                 // Each new dialog starts with no app chosen and no row ticked.
-                appLimit = null;
+                selectedApp = null;
                 for (AppInfo appInfo : listApp) {
                     appInfo.setCheck(false);
                 }
@@ -91,8 +91,8 @@ public class TimeLimitActivity extends AppCompatActivity {
                 appAdapter.setOnItemClickedListener(new AppLimitAdapter.OnItemClickedListener() {
                     @Override
                     public void onItemClick(AppInfo appInfo) {
-                        // The tapped app is kept in appLimit and read when Add is pressed.
-                        appLimit = appInfo;
+                        // The tapped app is kept in selectedApp and read when Add is pressed.
+                        selectedApp = appInfo;
                     }
                 });
                 dialog.show();
@@ -167,9 +167,9 @@ public class TimeLimitActivity extends AppCompatActivity {
                 break;
                 case R.id.tvAdd: {
                     // Without a chosen app, a toast asks for one and the dialog stays open.
-                    if (appLimit != null) {
+                    if (selectedApp != null) {
                         Intent intent = new Intent(TimeLimitActivity.this, AddLimitActivity.class);
-                        intent.putExtra("APPLIMIT", appLimit.getPackageName());
+                        intent.putExtra("APPLIMIT", selectedApp.getPackageName());
                         // CHECK false marks a new limit, and no TIME extra is sent.
                         intent.putExtra("CHECK", false);
                         startActivity(intent);

@@ -53,7 +53,7 @@ public class AppMostAdapter extends  RecyclerView.Adapter<AppMostAdapter.ViewHol
         }
         holder.icon.setImageDrawable(timeApp.getIcon());
         holder.name.setText(timeApp.getNameApp());
-        holder.lastUse.setText("Last: "+ AppUtil.convertDateSMS(timeApp.getUsageStats().getLastTimeUsed()));
+        holder.lastUse.setText("Last: "+ AppUtil.convertDate(timeApp.getUsageStats().getLastTimeUsed()));
         holder.time.setText(AppUtil.converttoTime(timeApp.getUsageStats().getTotalTimeInForeground()));
         // The share is given as a percent, e.g. 30 min out of a 120 min total gives 25. If every
         // time is 0, the result is NaN, which casts to 0.
