@@ -122,8 +122,7 @@ public class MainActivity extends AppCompatActivity {
                 AlertDialog alertDialog = (new AlertDialog.Builder(this)).setTitle("Notification").setMessage("Application need manager overlay permission, you can turn on this permission ?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent in = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-                        startActivityForResult(in, 2);
+                        startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 2);
                     }
                 }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -455,8 +454,7 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tvSumtime:
-                    Intent intent6 = new Intent(MainActivity.this, ChartActivity.class);
-                    startActivity(intent6);
+                    startActivity(new Intent(MainActivity.this, ChartActivity.class));
                     break;
                 case R.id.lyLimit:
                     isPass = preferences.getBoolean("checkpassword", false);
@@ -468,8 +466,7 @@ public class MainActivity extends AppCompatActivity {
                         type = 2;
                         showDialogItem();
                     } else {
-                        Intent intent1 = new Intent(MainActivity.this, TimeLimitActivity.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(MainActivity.this, TimeLimitActivity.class));
                     }
                     break;
                 case R.id.lyDowntime:
@@ -479,10 +476,9 @@ public class MainActivity extends AppCompatActivity {
                         type = 1;
                         showDialogItem();
                     } else {
-                        Intent intent2 = new Intent(MainActivity.this, DowntimeActivity.class);
                         // Only Downtime is started for a result. Request code 1 matches the case
                         // in onActivityResult that copies the returned time text into subDowntime.
-                        startActivityForResult(intent2, 1);
+                        startActivityForResult(new Intent(MainActivity.this, DowntimeActivity.class), 1);
                     }
                     break;
                 case R.id.lyAllow:
@@ -492,8 +488,7 @@ public class MainActivity extends AppCompatActivity {
                         type = 3;
                         showDialogItem();
                     } else {
-                        Intent intent3 = new Intent(MainActivity.this, AllowActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(MainActivity.this, AllowActivity.class));
                     }
                     break;
                 case R.id.tvPass:
@@ -518,8 +513,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case R.id.imPolicy:
                     Uri webpage = Uri.parse(getString(R.string.policy));
-                    Intent n = new Intent(Intent.ACTION_VIEW, webpage);
-                    startActivity(n);
+                    startActivity(new Intent(Intent.ACTION_VIEW, webpage));
                     break;
             }
         }
@@ -937,8 +931,7 @@ public class MainActivity extends AppCompatActivity {
             // apps, and an empty list gives 0.
             summ += item.getUsageStats().getTotalTimeInForeground();
         }
-        String str = AppUtil.converttoTime(summ);
-        tvSumTime.setText(str);
+        tvSumTime.setText(AppUtil.converttoTime(summ));
     }
 
     @Override
